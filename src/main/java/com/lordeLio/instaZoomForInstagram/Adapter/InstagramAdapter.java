@@ -64,6 +64,8 @@ public class InstagramAdapter extends
 		// Bound holders are reused, so the previous card's image, video URI and listeners are
 		// cleared before this item is bound.
 		ivh.cleanCard(mActivity);
+		// Set before the video listeners, which replace the picture's click for a video.
+		setActionListiner(ivh);
 
 		// Reports a recycled bitmap left in the picture view, which would fail if drawn.
 		if(ivh.inst_picture.getDrawable() != null)	
@@ -130,8 +132,6 @@ public class InstagramAdapter extends
 		} else {
 			ivh.widget_frame.setVisibility(View.GONE);
 		}
-
-		setActionListiner(ivh);
 
 	}
 
