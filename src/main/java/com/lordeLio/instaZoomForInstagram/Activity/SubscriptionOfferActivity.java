@@ -9,8 +9,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.lordeLio.instaZoomForInstagram.R;
+import com.lordeLio.instaZoomForInstagram.Util.Debug;
+import com.lordeLio.instaZoomForInstagram.Util.SubscriptionUtil;
 import com.lordeLio.instaZoomForInstagram.Util.Util;
 import com.flurry.android.FlurryAgent;
+
+import billing.Billing;
 
 /**
  * Lists subscription periods; each button passes a product key to sale.
@@ -68,7 +72,15 @@ public class SubscriptionOfferActivity extends AppCompatActivity {
 	 * Called from every period button with one of the four keys.
 	 */
 	public void sale(String product) {
-
+		Billing.purchase(product, SubscriptionUtil.RC_PURCHASE_REQUEST, new Billing.OnPurchaseFinishedListener() {
+			@Override
+			public void onPurchaseFinished(int requestCode, int result, String sku) {
+				if (result == Billing.RESULT_UNPAID) {
+					Debug.e(SubscriptionUtil.LOG_IAB, "purchase of " + sku + " failed: " + SubscriptionUtil.IAB_PURCHASE_FAILED);
+					Util.showToast(SubscriptionOfferActivity.this, getString(R.string.purchase_failed));
+				}
+			}
+		});
 	}
 
 	@Override
