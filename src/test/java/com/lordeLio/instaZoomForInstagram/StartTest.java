@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lordeLio.instaZoomForInstagram.Activity.MainActivity;
 import com.lordeLio.instaZoomForInstagram.Service.ClipboardMonitor;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The app's start here: the manifest's launcher activity under Robolectric, a post added by its
@@ -55,9 +58,10 @@ public class StartTest {
         assertEquals("START", Util.loadStories().get(0).shortCode);
         assertEquals("START", Robolectric.buildActivity(MainActivity.class).setup().get().getStories().get(0).shortCode);
 
-        Posts.waitFor(() -> main.mRecyclerView.getChildCount() == 1);
-        Thread.sleep(500);
-        Posts.waitFor(() -> true);
+        Posts.waitFor(() -> main.mRecyclerView.getChildCount() == 1
+                && Posts.shownWidth((ImageView) main.mRecyclerView.getChildAt(0).findViewById(R.id.inst_picture)) == 40);
+        // Lets the picture fade in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View window = main.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(shot));
