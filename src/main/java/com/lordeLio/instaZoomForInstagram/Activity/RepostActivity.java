@@ -41,11 +41,7 @@ public class RepostActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (mSi.isVideo) {
-					Intent i = new Intent(RepostActivity.this, DownloadProgress.class);
-					i.putExtra("path", mSi.videoHQ);
-					i.putExtra("repost", "yes");
-					i.putExtra("caption", mSi.caption);
-					startActivity(i);
+					downloadVideo("yes");
 				} else {
 					saveImage(true, true);
 				}
@@ -55,15 +51,23 @@ public class RepostActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (mSi.isVideo) {
-					Intent i = new Intent(RepostActivity.this, DownloadProgress.class);
-					i.putExtra("path", mSi.videoHQ);
-					i.putExtra("caption", mSi.caption);
-					startActivity(i);
+					downloadVideo(null);
 				} else {
 					saveImage(false, false);
 				}
 			}
 		});
+	}
+
+	/**
+	 * Hands the video to DownloadProgress; "yes" shares it to Instagram, null only saves it.
+	 */
+	private void downloadVideo(String repost) {
+		Intent i = new Intent(this, DownloadProgress.class);
+		i.putExtra("path", mSi.videoHQ);
+		i.putExtra("repost", repost);
+		i.putExtra("caption", mSi.caption);
+		startActivity(i);
 	}
 
 	private void saveImage(boolean spyMode, boolean repost) {
