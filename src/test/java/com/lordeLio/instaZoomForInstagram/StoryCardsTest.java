@@ -19,8 +19,12 @@ import com.lordeLio.instaZoomForInstagram.Activity.DownloadProgress;
 import com.lordeLio.instaZoomForInstagram.Activity.MainActivity;
 import com.lordeLio.instaZoomForInstagram.Activity.RepostActivity;
 import com.lordeLio.instaZoomForInstagram.Activity.ZoomActivity;
+import com.lordeLio.instaZoomForInstagram.Adapter.InstagramAdapter;
 import com.lordeLio.instaZoomForInstagram.Util.StoryInfo;
 import com.lordeLio.instaZoomForInstagram.Util.Util;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,5 +120,26 @@ public class StoryCardsTest {
         assertEquals(RepostActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(1, edit.getIntExtra("OriginalCall", 0));
         assertEquals("VCARD", ((StoryInfo) edit.getParcelableExtra("StoryInfo")).shortCode);
+    }
+
+    @Test
+    public void aVideoCardReboundToAPhotoKeepsThePhoto() throws Exception {
+        InstagramAdapter.InstagramViewHolder card = (InstagramAdapter.InstagramViewHolder) main.mRecyclerView.findViewHolderForAdapterPosition(1);
+        ImageView picture = (ImageView) card.itemView.findViewById(R.id.inst_picture);
+        main.mRVAdapter.onBindViewHolder(card, 0);
+        Posts.waitFor(() -> shownWidth(picture) == 40);
+
+        // The video's cover loads late, after the card already shows the photo from the cache.
+        String cover = main.getStories().get(1).photoHQ;
+        MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+        MemoryCacheUtils.removeFromCache(cover, cache);
+        ImageLoader.getInstance().pause();
+        main.mRVAdapter.onBindViewHolder(card, 1);
+        main.mRVAdapter.onBindViewHolder(card, 0);
+        ImageLoader.getInstance().resume();
+        Posts.waitFor(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(cover, cache).size() == 1);
+        Thread.sleep(100);
+        Posts.waitFor(() -> true);
+        assertEquals(40, shownWidth(picture));
     }
 }

@@ -111,16 +111,17 @@ public class InstagramAdapter extends
 
 				// Load videos thumbnails that will be only shown graphically.
 				ImageLoader loader = ImageUtil.getImageLoader(mActivity);
-				// The thumbnail is set from a callback, so by the time it arrives the holder may
-				// already be bound to another entry.
+				// The thumbnail is set from a callback, so it is dropped when the holder has been
+				// bound to another entry by the time it arrives.
 				loader.loadImage(si.photoHQ,
 						new SimpleImageLoadingListener() {
 
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
-								ivh.inst_picture.setImageBitmap(Util
-										.getThumbnail(mActivity, loadedImage));
+								if (contactList.indexOf(si) == (int) ivh.inst_picture.getTag())
+									ivh.inst_picture.setImageBitmap(Util
+											.getThumbnail(mActivity, loadedImage));
 							}
 						});
 

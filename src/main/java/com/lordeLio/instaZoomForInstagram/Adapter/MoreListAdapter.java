@@ -72,7 +72,7 @@ public class MoreListAdapter extends ArrayAdapter<ItemMoreListAdapter> {
 									R.drawable.btn_background));
 				else
 					bt_app_install.setBackground(mContext.getResources()
-							.getDrawable(R.drawable.toolbar_background));
+							.getDrawable(R.drawable.btn_background));
 
 				bt_app_install.setText(mContext.getString(R.string.open));
 				bt_app_install.setOnClickListener(new View.OnClickListener() {

@@ -34,10 +34,9 @@ import java.util.List;
 public class SuperAwesomeCardFragment extends Fragment {
     private static final String ARG_POSITION = "position";
     /**
-     * Static, so it is shared by every instance and keeps the last attached activity even after
-     * that activity goes away.
+     * The activity that this instance is attached to.
      */
-    private static Activity mActivity;
+    private Activity mActivity;
     private int position;
     private EditText mEdUrlInstagram;
     private Button mOpenInstagram, mPasteInstagram;
