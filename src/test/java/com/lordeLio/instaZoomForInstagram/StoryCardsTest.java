@@ -137,7 +137,8 @@ public class StoryCardsTest {
         main.mRVAdapter.onBindViewHolder(card, 1);
         main.mRVAdapter.onBindViewHolder(card, 0);
         ImageLoader.getInstance().resume();
-        Posts.waitFor(() -> MemoryCacheUtils.findCachedBitmapsForImageUri(cover, cache).size() == 1);
+        Posts.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(cover, cache).isEmpty());
+        // The cover's callback is posted to the main looper just after the cover is cached.
         Thread.sleep(100);
         Posts.waitFor(() -> true);
         assertEquals(40, shownWidth(picture));
