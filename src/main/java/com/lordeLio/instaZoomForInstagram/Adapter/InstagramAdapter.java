@@ -41,25 +41,24 @@ import java.util.List;
 public class InstagramAdapter extends
 		RecyclerView.Adapter<InstagramAdapter.InstagramViewHolder> {
 
-	private List<StoryInfo> contactList;
+	private List<StoryInfo> storyList;
 	private int lastPosition = -1;
 	Activity mActivity;
 
-	public InstagramAdapter(Activity act, List<StoryInfo> contactList) {
-		this.contactList = contactList;
+	public InstagramAdapter(Activity act, List<StoryInfo> storyList) {
+		this.storyList = storyList;
 		this.mActivity = act;
 	}
 
 	@Override
 	public int getItemCount() {
-		return contactList.size();
+		return storyList.size();
 	}
 
 	@Override
-	public void onBindViewHolder(InstagramViewHolder contactViewHolder, int i) {
+	public void onBindViewHolder(final InstagramViewHolder ivh, int i) {
 
-		final StoryInfo si = contactList.get(i);
-		final InstagramViewHolder ivh = contactViewHolder;
+		final StoryInfo si = storyList.get(i);
 
 		// Bound holders are reused, so the previous card's image, video URI and listeners are
 		// cleared before this item is bound.
@@ -119,7 +118,7 @@ public class InstagramAdapter extends
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
-								if (contactList.indexOf(si) == (int) ivh.inst_picture.getTag())
+								if (storyList.indexOf(si) == (int) ivh.inst_picture.getTag())
 									ivh.inst_picture.setImageBitmap(Util
 											.getThumbnail(mActivity, loadedImage));
 							}
@@ -140,15 +139,13 @@ public class InstagramAdapter extends
 	 * Every click handler looks up its entry from a view tag at click time rather than capturing
 	 * it, so a rebound holder acts on its new entry.
 	 */
-	private void setActionListiner(InstagramViewHolder contactViewHolder) {
-
-		final InstagramViewHolder ivh = contactViewHolder;
+	private void setActionListiner(final InstagramViewHolder ivh) {
 
 		ivh.mSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int i = (int) ivh.mSave.getTag();
-				StoryInfo si = contactList.get(i);
+				StoryInfo si = storyList.get(i);
 				if (si.isVideo) {
 					Intent saveVideo = new Intent(mActivity,
 							DownloadProgress.class);
@@ -167,7 +164,7 @@ public class InstagramAdapter extends
 				// Share and repost read the position from the save button's tag, which bind sets
 				// to the same value.
 				int i = (int) ivh.mSave.getTag();
-				StoryInfo si = contactList.get(i);
+				StoryInfo si = storyList.get(i);
 				if (si.isVideo) {
 					Intent saveVideo = new Intent(mActivity,
 							DownloadProgress.class);
@@ -186,7 +183,7 @@ public class InstagramAdapter extends
 			@Override
 			public void onClick(View v) {
 				int i = (int) ivh.mSave.getTag();
-				StoryInfo si = contactList.get(i);
+				StoryInfo si = storyList.get(i);
 				if (si.isVideo) {
 					Intent saveVideo = new Intent(mActivity,
 							DownloadProgress.class);
@@ -211,7 +208,7 @@ public class InstagramAdapter extends
 				// gets its own instance.
 				StoryInfo si = new StoryInfo();
 				int position = (int) ivh.inst_picture.getTag();
-				Util.copyStory(contactList.get(position), si);
+				Util.copyStory(storyList.get(position), si);
 				zoom_activity.putExtra("StoryInfo", (Parcelable) si);
 				mActivity.startActivity(zoom_activity);
 				mActivity.overridePendingTransition(R.anim.slide_in_right,
@@ -253,7 +250,7 @@ public class InstagramAdapter extends
 						RepostActivity.class);
 				int position = (int) ivh.mEdit.getTag();
 				StoryInfo si = new StoryInfo();
-				Util.copyStory(contactList.get(position), si);
+				Util.copyStory(storyList.get(position), si);
 				create_story.putExtra("StoryInfo", (Parcelable) si);
 				create_story.putExtra("OriginalCall", 1);
 				mActivity.startActivity(create_story);
