@@ -291,8 +291,7 @@ public class ZoomActivity extends AppCompatActivity{
 	private Bitmap getBitmap(ImageView im){
 		if (im.getDrawable() != null) {
 			if (((BitmapDrawable) im.getDrawable()).getBitmap() != null) {
-				Bitmap bitmap = ((BitmapDrawable) im.getDrawable()).getBitmap();
-				return bitmap;
+				return ((BitmapDrawable) im.getDrawable()).getBitmap();
 			}
 		}
 		return null;
